@@ -1,0 +1,7 @@
+package at.gv.bmf.basis.common.auth;
+
+public interface AuthorisationParameterService<U, I> {
+	
+	U authorize(I input);
+
+}
