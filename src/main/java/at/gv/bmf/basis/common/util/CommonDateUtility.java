@@ -195,8 +195,9 @@ public abstract class CommonDateUtility {
         }
         // Only fields that the source reports as set are copied. Fields cleared on the source stay
         // undefined in the target.
-        populateXMLGregorianCalendarDateFields(target, source);
+        // Time fields first: reading a date field completes the source and marks every field set.
         populateXMLGregorianCalendarTimeFields(target, source);
+        populateXMLGregorianCalendarDateFields(target, source);
         return target;
     }
 
