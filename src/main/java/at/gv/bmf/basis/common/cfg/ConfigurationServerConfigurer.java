@@ -19,6 +19,7 @@ import javax.annotation.PostConstruct;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.context.support.PropertySourcesPlaceholderConfigurer;
 import org.springframework.core.env.ConfigurablePropertyResolver;
@@ -38,7 +39,7 @@ import org.springframework.util.ResourceUtils;
  *  <p>If a configured location does not contain a specified property value,
  * the original definition value in the Spring XML file will be finally used
  */
-public class ConfigurationServerConfigurer extends PropertySourcesPlaceholderConfigurer {
+public class ConfigurationServerConfigurer extends PropertySourcesPlaceholderConfigurer implements InitializingBean {
     /** Property name of the environment variable: <code>{@value}</code> */
     public final static String PROPERTY_NAME_APPL_SYSTEM = "appl.system";
     
@@ -96,6 +97,15 @@ public class ConfigurationServerConfigurer extends PropertySourcesPlaceholderCon
         // local files win. With loadLocalFirst, remote values win. A path found on neither side
         // adds nothing.
         this.setLocations(resourceList.toArray(new Resource[]{}));
+    }
+
+    /**
+     * Spring creates this post-processor before any @PostConstruct is processed, so init runs
+     * from here.
+     */
+    @Override
+    public void afterPropertiesSet() {
+        init();
     }
 
     /**
@@ -294,6 +304,7 @@ public class ConfigurationServerConfigurer extends PropertySourcesPlaceholderCon
     private void evaluateContent(URL configUrl) {
         try {
             HttpURLConnection connection = (HttpURLConnection) configUrl.openConnection();
+            addBasicAuth(connection);
             // Only a Content-Length of exactly 0 counts as empty. An unknown length (-1, e.g. a
             // chunked response) passes this check.
             if (connection.getContentLength() == 0) {
@@ -307,6 +318,19 @@ public class ConfigurationServerConfigurer extends PropertySourcesPlaceholderCon
             // I/O errors during the probe are only logged, not thrown, so the attempt goes on to
             // the UrlResource checks.
             LOG.error("Error while checking content length of " + configUrl.getPath() + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * Sets the basic authentication header when user and password are given, so that a server
+     * which checks them answers the probe, the existence check and the download alike.
+     * @param connection The connection to the configuration server.
+     */
+    private void addBasicAuth(URLConnection connection) {
+        if (this.basicAuthUser != null && this.basicAuthPassword != null
+                && !"".contains(this.basicAuthUser.trim()) && !"".contains(this.basicAuthPassword.trim())) {
+            String authString = Base64.getEncoder().encodeToString(String.format("%s:%s", this.basicAuthUser, this.basicAuthPassword).getBytes(StandardCharsets.UTF_8));
+            connection.setRequestProperty("Authorization", "Basic " + authString);
         }
     }
 
@@ -429,8 +453,7 @@ public class ConfigurationServerConfigurer extends PropertySourcesPlaceholderCon
             URLConnection con = getURL().openConnection();
             // The Authorization header is set on every stream this resource opens. It carries
             // "user:password" encoded as UTF-8 and then Base64, the form HTTP Basic expects.
-            String authString = Base64.getEncoder().encodeToString(String.format("%s:%s", user, password).getBytes(StandardCharsets.UTF_8));
-            con.setRequestProperty("Authorization", "Basic " + authString);
+            addBasicAuth(con);
             ResourceUtils.useCachesIfNecessary(con);
             // If opening the stream fails, the HTTP connection is disconnected before the
             // exception is rethrown, so none is left open for a stream that was never returned.
@@ -444,6 +467,12 @@ public class ConfigurationServerConfigurer extends PropertySourcesPlaceholderCon
                 }
                 throw ex;
             }
+        }
+        /** The existence check (HEAD) needs the header as well. */
+        @Override
+        protected void customizeConnection(HttpURLConnection con) throws IOException {
+            super.customizeConnection(con);
+            addBasicAuth(con);
         }
     }
 }
