@@ -302,8 +302,9 @@ public class ConfigurationServerConfigurer extends PropertySourcesPlaceholderCon
      * @param configUrl The original config URL.
      */
     private void evaluateContent(URL configUrl) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) configUrl.openConnection();
+            connection = (HttpURLConnection) configUrl.openConnection();
             addBasicAuth(connection);
             // Only a Content-Length of exactly 0 counts as empty. An unknown length (-1, e.g. a
             // chunked response) passes this check.
@@ -318,6 +319,11 @@ public class ConfigurationServerConfigurer extends PropertySourcesPlaceholderCon
             // I/O errors during the probe are only logged, not thrown, so the attempt goes on to
             // the UrlResource checks.
             LOG.error("Error while checking content length of " + configUrl.getPath() + ": " + e.getMessage());
+        } finally {
+            // The probe reads no body, so its connection is closed here.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

@@ -2,9 +2,9 @@ package at.gv.bmf.basis.common.comparator;
 
 import java.text.Collator;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.context.i18n.LocaleContextHolder;
 
@@ -17,7 +17,7 @@ public class LocaleAwareCollatorComparator extends NullsafeComparator<String> {
 	 * One entry per distinct locale ever seen. Entries are never removed.
 	 */
 	private static final Map<Locale, Collator> COLLATORS_BY_LOCALE =
-			new HashMap<Locale, Collator>();
+			new ConcurrentHashMap<Locale, Collator>();
 
 	@Override
 	protected int doCompareNullsafe(String string1, String string2) {

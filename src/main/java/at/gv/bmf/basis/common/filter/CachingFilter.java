@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -78,7 +79,8 @@ public class CachingFilter implements Filter {
 			return;
 		}
 
-		// Last-Modified is the construction time, so it changes on every restart.
+		// Last-Modified is the construction time in GMT, as HTTP requires, so it changes on every restart.
+		lastModifiedFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		lastModifiedString = lastModifiedFormat.format(new Date());
 		// Set the project version as default identificator
 		if (identificator == null)

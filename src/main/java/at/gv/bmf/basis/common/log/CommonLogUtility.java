@@ -68,8 +68,20 @@ public final class CommonLogUtility {
 						line = lineTransformer.transform(line);
 					}
 
-					// Mit dem Info-Level ausgeben.
-					logger.info(line);
+					// Mit dem uebergebenen Log-Level ausgeben, ALL mit dem Info-Level.
+					if (Level.FATAL.equals(loglevel)) {
+						logger.fatal(line);
+					} else if (Level.ERROR.equals(loglevel)) {
+						logger.error(line);
+					} else if (Level.WARN.equals(loglevel)) {
+						logger.warn(line);
+					} else if (Level.DEBUG.equals(loglevel)) {
+						logger.debug(line);
+					} else if (Level.TRACE.equals(loglevel)) {
+						logger.trace(line);
+					} else {
+						logger.info(line);
+					}
 				}
 			}
 

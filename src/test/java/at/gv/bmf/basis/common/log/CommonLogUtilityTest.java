@@ -47,6 +47,15 @@ class CommonLogUtilityTest {
 	}
 
 	@Test
+	void linesAreLoggedAtTheGivenLevel() {
+		try (LogCapture capture = new LogCapture(LOGGER, Level.WARN)) {
+			CommonLogUtility.writeInLinesToLog("a\nb", log, Level.ERROR, null);
+
+			assertEquals(String.format("ERROR a%nERROR b%n"), capture.text());
+		}
+	}
+
+	@Test
 	void disabledLevelOrMissingTextLogsNothing() {
 		try (LogCapture capture = new LogCapture(LOGGER, Level.INFO)) {
 			CommonLogUtility.writeInLinesToLog("a", log, Level.DEBUG, null);

@@ -123,6 +123,8 @@ public class SimpleLineTransformer implements Transformer<String, String> {
 					buffer.append(".");
 				}
 			}
+			// Eine Zeile nur aus Whitespace besteht ganz aus Punkten.
+			line = buffer.toString();
 		}
 
 		// An einem StringBuffer mit dem Inhalt der Zeile arbeiten
