@@ -60,11 +60,11 @@ public class ConversationAuthServiceImpl<E> implements ConversationAuthService<E
             // holder is left untouched.
             throw new RuntimeException("unauthorized call - should have been checked in BlockerFilter previously.");
         } else {
-            E castedAuthenticationAttribute = (E)castAuthenticationAttribute(authenticationAttribute);
+            E castedAuthenticationAttribute = castAuthenticationAttribute(authenticationAttribute);
             if(LOG.isDebugEnabled()) {
                 LOG.debug(String.format("setting authentication attribute to session: <attribute>%s", castedAuthenticationAttribute));
             }
-            getUserInformation().setAuthenticationAttribute((E)castedAuthenticationAttribute);
+            getUserInformation().setAuthenticationAttribute(castedAuthenticationAttribute);
         }
 	}
 
@@ -86,9 +86,8 @@ public class ConversationAuthServiceImpl<E> implements ConversationAuthService<E
         }
 	}
 
-	@SuppressWarnings("unchecked")
 	public E getAuthenticationAttribute() {
-        return (E)getUserInformation().getAuthenticationAttribute();
+        return getUserInformation().getAuthenticationAttribute();
 	}
 
     protected boolean shouldAuthenticate(Object conversationAuthenticationAttribute) {
