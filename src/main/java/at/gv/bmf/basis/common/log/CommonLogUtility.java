@@ -123,14 +123,14 @@ public final class CommonLogUtility {
 	 * Writes the class name and message (getMessage() may be null), then one line per stack frame.
 	 * Frames without source information show a null file name and a negative line number.
 	 */
-	private static void printThrowable(String msg, Throwable thrw, Log logger) {
+	private static void printThrowable(String msg, Throwable throwable, Log logger) {
 		logger.error("***");
-		logger.error(msg + thrw.getClass().getName() + ": " + thrw.getMessage());
+		logger.error(msg + throwable.getClass().getName() + ": " + throwable.getMessage());
 
-		StackTraceElement[] stea = thrw.getStackTrace();
-		for (int i = 0; i < stea.length; ++i) {
-			StackTraceElement elt = stea[i];
-			logger.error("***    at " + elt.getClassName() + "." + elt.getMethodName() + "(" + elt.getFileName() + ":" + elt.getLineNumber() + ")");
+		StackTraceElement[] stackTrace = throwable.getStackTrace();
+		for (int i = 0; i < stackTrace.length; ++i) {
+			StackTraceElement element = stackTrace[i];
+			logger.error("***    at " + element.getClassName() + "." + element.getMethodName() + "(" + element.getFileName() + ":" + element.getLineNumber() + ")");
 		}
 	}
 

@@ -10,19 +10,19 @@ public class ExceptionUtility {
 	/**
 	 * Writes an exception stacktrace to log file.
 	 * 
-	 * @param me throwable to be logged
+	 * @param throwable throwable to be logged
 	 * @param logger logger where stacktrace is written
 	 */
-	public static void writeErrorReportToLog(String action, Throwable me, Log logger) {
+	public static void writeErrorReportToLog(String action, Throwable throwable, Log logger) {
 		try {
 			logger.error("*** ====================================================================================");
 			logger.error("*** E R R O R   R E P O R T");
-			printThrowable("*** "+action+": ", me, logger);
-			Throwable mec = me.getCause();
+			printThrowable("*** "+action+": ", throwable, logger);
+			Throwable cause = throwable.getCause();
 			// Causes are printed from outermost to innermost, each with its full stack trace.
-			while (mec != null) {
-				printThrowable("*** CAUSE: ",mec, logger);
-				mec = mec.getCause();
+			while (cause != null) {
+				printThrowable("*** CAUSE: ",cause, logger);
+				cause = cause.getCause();
 			}
 			logger.error("*** ====================================================================================");
 		}catch(Throwable t){
@@ -39,9 +39,9 @@ public class ExceptionUtility {
 	private static void printThrowable(String action, Throwable throwable, Log logger) {
 		logger.error("***");
 		logger.error(action+throwable.getClass().getName() + ": " + throwable.getMessage());
-		StackTraceElement stelda[] = throwable.getStackTrace();
-		for (StackTraceElement stele : stelda) {
-			logger.error("***    at " + stele.getClassName() + "." + stele.getMethodName() + "(" + stele.getFileName() + ":" + stele.getLineNumber() + ")");
+		StackTraceElement stackTrace[] = throwable.getStackTrace();
+		for (StackTraceElement element : stackTrace) {
+			logger.error("***    at " + element.getClassName() + "." + element.getMethodName() + "(" + element.getFileName() + ":" + element.getLineNumber() + ")");
 		}
 	}
 
