@@ -113,7 +113,6 @@ public class SimpleLineTransformer implements Transformer<String, String> {
 				if (Character.isWhitespace(c) == false) {
 					// erstes Zeichen, das kein Whotespace ist. Also anhaengen.
 					buffer.append(line.substring(i));
-					line = buffer.toString();
 					// Fertig.
 					break;
 				} else if (c == '\t') {
@@ -123,7 +122,7 @@ public class SimpleLineTransformer implements Transformer<String, String> {
 					buffer.append(".");
 				}
 			}
-			// Eine Zeile nur aus Whitespace besteht ganz aus Punkten.
+			// Die Zeile mit Punkten uebernehmen; eine Zeile nur aus Whitespace besteht ganz aus Punkten.
 			line = buffer.toString();
 		}
 
@@ -141,9 +140,9 @@ public class SimpleLineTransformer implements Transformer<String, String> {
                 this.offendingLine = line;
             }
 			// Laufende Nummer anhängen
-            final String prefix = (highlightThisLine ? " --> " : "     ");
+            final String highlightMarker = (highlightThisLine ? " --> " : "     ");
 			// Gives "[ --> 000042]" or "[     000042]", both the same width up to 999999.
-			buffer.append("[" + prefix + lineNumberFormat.format(row) + "]");
+			buffer.append("[" + highlightMarker + lineNumberFormat.format(row) + "]");
 		}
 		// The separator is always written, even with an empty prefix and no number; for example
 		// "pre[     000003]|..x".
