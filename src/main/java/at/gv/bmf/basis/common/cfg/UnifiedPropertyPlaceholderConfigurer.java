@@ -163,7 +163,7 @@ public class UnifiedPropertyPlaceholderConfigurer
     // An empty list is still passed on. Construction continues with no locations and only a
     // warning.
     if (resources.isEmpty() && LOG.isWarnEnabled()) {
-      LOG.warn("no configuration resources could be found!");;
+      LOG.warn("no configuration resources could be found!");
     }
     // Calls super directly because the overrides below reject every external attempt to set
     // locations.

@@ -139,16 +139,16 @@ public abstract class CommonDateUtility {
         return calendar;
     }
     
-    public static String dateToString(Date d, String s){
+    public static String dateToString(Date date, String pattern){
         // FastDateFormat.getInstance caches a formatter per pattern and is thread safe, so calling
         // it per invocation costs no new parser.
-        FastDateFormat fdf = FastDateFormat.getInstance(s);
-        return fdf.format(d);
+        FastDateFormat fdf = FastDateFormat.getInstance(pattern);
+        return fdf.format(date);
     }
     
-    public static String dateToString(Calendar d, String s){
-        FastDateFormat fdf = FastDateFormat.getInstance(s);
-        return fdf.format(d);
+    public static String dateToString(Calendar calendar, String pattern){
+        FastDateFormat fdf = FastDateFormat.getInstance(pattern);
+        return fdf.format(calendar);
     }
     
     public static Date toDateGracefully(XMLGregorianCalendar xmlGregorianCalendar) {

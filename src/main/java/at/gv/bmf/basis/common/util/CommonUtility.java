@@ -163,8 +163,7 @@ public abstract class CommonUtility {
 
         // The timezone 0 marks the value as UTC. The day itself comes from the default zone, so
         // near midnight it can differ from the UTC day of the same instant.
-        final XMLGregorianCalendar xmlCalendar = datatypeFactory.newXMLGregorianCalendarDate(year, month, day, 0);
-        return xmlCalendar;
+        return datatypeFactory.newXMLGregorianCalendarDate(year, month, day, 0);
     }
 
     public static boolean isWindows(){
